@@ -277,8 +277,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
             mWebView.loadUrl(response.toString());
         }
 
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(
-                mNetworkChangeListener);
+        unregisterReceiver(mNetworkChangeListener);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 mNewFCMTokenReceiver);
         super.onPause();
@@ -295,8 +294,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
             mWebView.loadUrl(response.toString());
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-                mNetworkChangeListener,
+        registerReceiver(mNetworkChangeListener,
                 new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 mNewFCMTokenReceiver,

@@ -1,0 +1,40 @@
+package com.android.billingclient.api;
+
+/**
+ * Stand-in for Play Billing's BillingResult (an AAR; the billing service is not here).
+ */
+public final class BillingResult {
+
+    private int responseCode;
+    private String debugMessage = "";
+
+    public static final class Builder {
+        private final BillingResult result = new BillingResult();
+
+        public Builder setResponseCode(int responseCode) {
+            result.responseCode = responseCode;
+            return this;
+        }
+
+        public Builder setDebugMessage(String debugMessage) {
+            result.debugMessage = debugMessage;
+            return this;
+        }
+
+        public BillingResult build() {
+            return result;
+        }
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+}

@@ -1,0 +1,17 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's AccessToken (an AAR; the sign-in service is not here).
+ */
+public final class AccessToken {
+
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
