@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
         mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         mWebView.setScrollbarFadingEnabled(true);
-        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         mWebView.setWebViewClient(new WebViewClient());
 
@@ -534,6 +534,8 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
         // Start downloadnout
         if (downloadStarted) {
             download.execute();
+        } else if (findViewById(R.id.loadingPanel).getVisibility() == View.VISIBLE) {
+            onFilesReady();
         }
     }
 
@@ -642,14 +644,14 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
 
         try {
             for (Uri uri : uris) {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
-                File newFile = getImageFile(mGetPicturesFromLibraryPath);
-                newFile.createNewFile();
-                OutputStream outputStream = new FileOutputStream(newFile);
-                IOUtils.copy(inputStream, outputStream);
-                outputStream.close();
-                inputStream.close();
-                responseUrisArray.put(newFile.getName());
+                try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                    File newFile = getImageFile(mGetPicturesFromLibraryPath);
+                    newFile.createNewFile();
+                    try (OutputStream outputStream = new FileOutputStream(newFile)) {
+                        IOUtils.copy(inputStream, outputStream);
+                    }
+                    responseUrisArray.put(newFile.getName());
+                }
             }
 
             response.setStatus(0);

@@ -167,6 +167,7 @@ public class MainActivityTest {
         assertFalse(new File(storage.getParentFile(), "evil.txt").exists());
         assertEquals("file://" + storage.getPath() + "/", shadowOf(activity.mWebView).getLastLoadDataWithBaseURL().baseUrl);
         assertEquals("<p>hi</p>", shadowOf(activity.mWebView).getLastLoadDataWithBaseURL().data);
+        assertFalse(activity.mWebView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
@@ -184,6 +185,14 @@ public class MainActivityTest {
         assertFalse(new File(storage, "js/app.js.sync").exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("<p>stored</p>", shadowOf(activity.mWebView).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void brokenFilesJsonLeavesTheLoadingScreen() throws Exception {
+        write(new File(storage, "files.json"), "[{\"file\":\"index.html\"}]", "2026-12-01 10:00:00");
+        start();
+        waitForPage(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingPanel).getVisibility());
     }
 
     @Test
