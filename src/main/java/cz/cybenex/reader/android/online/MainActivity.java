@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
             if (mWebView != null) {
                 CybenexCallResponse response = new CybenexCallResponse(0);
                 response.setData(String.valueOf(Utils.isOnline(context) ? true : false));
-                response.setStatus(2);
+                response.setStatus(CybenexCallResponse.NETWORK);
 
                 Log.d(TAG, "Connectivity change");
                 Log.d(TAG, "Loading url " + response.toString());
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
                 if (mWebView != null) {
                     CybenexCallResponse response = new CybenexCallResponse(0);
                     response.setData(newToken);
-                    response.setStatus(6);
+                    response.setStatus(CybenexCallResponse.DEVICEIDREGISTERED);
 
                     mWebView.loadUrl(response.toString());
                 }
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
                         String access_token = loginResult.getAccessToken().getToken();
 
                         CybenexCallResponse response = new CybenexCallResponse(mLoginToFbId);
-                        response.setStatus(0);
+                        response.setStatus(CybenexCallResponse.DONE);
                         response.setData(access_token);
 
                         mWebView.loadUrl(response.toString());
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
                     public void onCancel() {
                         Log.d(TAG, "facebook login onCancel()");
                         CybenexCallResponse response = new CybenexCallResponse(mLoginToFbId);
-                        response.setStatus(0);
+                        response.setStatus(CybenexCallResponse.DONE);
                         mWebView.loadUrl(response.toString());
                     }
 
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
                     public void onError(FacebookException exception) {
                         Log.d(TAG, "facebook login onError()");
                         CybenexCallResponse response = new CybenexCallResponse(mLoginToFbId);
-                        response.setStatus(0);
+                        response.setStatus(CybenexCallResponse.DONE);
 
                         mWebView.loadUrl(response.toString());
                     }
@@ -271,8 +271,8 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
 
         if (mWebView != null) {
             CybenexCallResponse response = new CybenexCallResponse(0);
-            response.setStatus(5);
-            response.setData(String.valueOf(1));
+            response.setStatus(CybenexCallResponse.APPSTATUS);
+            response.setData(String.valueOf(CybenexCallResponse.APPSTATUS_MOVEDTOBACKGROUND));
 
             mWebView.loadUrl(response.toString());
         }
@@ -288,8 +288,8 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
         Log.d(TAG, "onResume()");
         if (mWebView != null) {
             CybenexCallResponse response = new CybenexCallResponse(0);
-            response.setStatus(5);
-            response.setData(String.valueOf(0));
+            response.setStatus(CybenexCallResponse.APPSTATUS);
+            response.setData(String.valueOf(CybenexCallResponse.APPSTATUS_MOVEDTOFOREGROUND));
 
             mWebView.loadUrl(response.toString());
         }
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
                 @Override
                 public void onGlobalLayout() {
                     CybenexCallResponse response = new CybenexCallResponse(0);
-                    response.setStatus(4);
+                    response.setStatus(CybenexCallResponse.RESIZE);
                     JSONObject data = new JSONObject();
                     try {
                         data.put("width", mWebView.getWidth());
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
         Log.d(TAG, "onBackPressed()");
         if (mWebView != null) {
             CybenexCallResponse response = new CybenexCallResponse(0);
-            response.setStatus(8);
+            response.setStatus(CybenexCallResponse.GOBACK);
 
             mWebView.loadUrl(response.toString());
         }
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
     private void handleTakePictureResult(Intent data) {
         CybenexCallResponse response = new CybenexCallResponse(mTakePictureId);
         response.setData(mTakePictureFile.getName());
-        response.setStatus(0);
+        response.setStatus(CybenexCallResponse.DONE);
         mWebView.loadUrl(response.toString());
         mTakePictureFile = null;
     }
@@ -654,11 +654,11 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
                 }
             }
 
-            response.setStatus(0);
+            response.setStatus(CybenexCallResponse.DONE);
             response.setData(responseUrisArray.toString());
         } catch (IOException e) {
             e.printStackTrace();
-            response.setStatus(0);
+            response.setStatus(CybenexCallResponse.DONE);
         }
 
         mWebView.loadUrl(response.toString());
@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
                 }
             }
             if (billingResponse != null) {
-                billingResponse.setStatus(0);
+                billingResponse.setStatus(CybenexCallResponse.DONE);
             }
         }
 
