@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
         public void onReceive(Context context, Intent intent) {
             if (mWebView != null) {
                 CybenexCallResponse response = new CybenexCallResponse(0);
-                response.setData(String.valueOf(Utils.isOnline(context) ? true : false));
+                response.setData(String.valueOf(Utils.isOnline(context)));
                 response.setStatus(CybenexCallResponse.NETWORK);
 
                 Log.d(TAG, "Connectivity change");
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
         setContentView(R.layout.activity_main);
         Log.d(TAG, "savedInstanceState " + ((savedInstanceState == null) ? "null" : " NOT NULL "));
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setInitialScale(100);
         mWebView.getSettings().setTextZoom(100);
@@ -204,11 +204,10 @@ public class MainActivity extends AppCompatActivity  implements PurchasesUpdated
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         Log.d(TAG, "facebook login onSuccess()");
-                        String access_token = loginResult.getAccessToken().getToken();
 
                         CybenexCallResponse response = new CybenexCallResponse(mLoginToFbId);
                         response.setStatus(CybenexCallResponse.DONE);
-                        response.setData(access_token);
+                        response.setData(loginResult.getAccessToken().getToken());
 
                         mWebView.loadUrl(response.toString());
                     }
