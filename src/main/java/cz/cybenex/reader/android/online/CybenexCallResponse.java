@@ -58,10 +58,10 @@ public class CybenexCallResponse {
     }
 
     /**
-     * Stores the code as text in data and leaves status unchanged; 3 becomes "3".
+     * Stores the error code as text in data and leaves status unchanged.
      */
-    public void setErrorCode(int status) {
-        data = String.valueOf(status);
+    public void setErrorCode(int errorCode) {
+        data = String.valueOf(errorCode);
     }
 
     @Override
